@@ -127,6 +127,7 @@ public class GameApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        firstTime = System.currentTimeMillis();
         // MultiDex must be installed here, before onCreate loads classes from secondary dex files.
         MultiDex.install(this);
     }

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.aliyun.sls.android.producer.Log;
 import com.appbox.baseutils.ChannelUtils;
+import com.appbox.baseutils.ContextUtils;
 import com.g.is.AConfig;
 import com.g.is.NetworkUtil;
 import com.galvetor.mbxj.MethodChannelPlugin;

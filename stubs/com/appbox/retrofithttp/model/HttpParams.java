@@ -1,0 +1,12 @@
+// Stand-in for the maker's HTTP library: query parameters added to every request.
+package com.appbox.retrofithttp.model;
+
+import java.util.LinkedHashMap;
+
+public class HttpParams {
+    public final LinkedHashMap<String, String> map = new LinkedHashMap<>();
+
+    public void put(String key, String value) {
+        map.put(key, value);
+    }
+}
