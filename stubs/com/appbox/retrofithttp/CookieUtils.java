@@ -1,8 +1,6 @@
 // Stand-in for the maker's HTTP library: after init(), RetrofitHttpManager's client keeps cookies in memory.
 package com.appbox.retrofithttp;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,9 +15,6 @@ public class CookieUtils implements CookieJar {
     private final Map<String, Cookie> store = new ConcurrentHashMap<>();
 
     public static synchronized void init() {
-        if (CookieHandler.getDefault() == null) {
-            CookieHandler.setDefault(new CookieManager());
-        }
         if (jar == null) {
             jar = new CookieUtils();
         }

@@ -36,8 +36,8 @@ public class RetrofitHttpManager {
     private long retryIncreaseDelay;
     private String baseUrl;
 
-    public static void init(Application app) {
-        getInstance();
+    public static synchronized void init(Application app) {
+        instance = new RetrofitHttpManager();
     }
 
     public static synchronized RetrofitHttpManager getInstance() {
