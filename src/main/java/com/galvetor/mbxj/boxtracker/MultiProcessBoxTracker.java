@@ -31,24 +31,26 @@ public class MultiProcessBoxTracker {
         if (!SharePreferenceUtil.getBoolean("file_user_data","report_init",false)) {
             Map<String, String> tempParams = eventValue;
             Thread trackerCacheThread = ThreadPriorityFactory.newThread("tracker_cache", () -> {
-                String cache = SharePreferenceUtil.getString("file_user_data", "key_tracker_cache", "");
-                List<String> cacheList = new ArrayList<>();
-                if (!TextUtils.isEmpty(cache)) {
-                    JSONArray jsonArray = JSONArray.parseArray(cache);
-                    for (int i = 0; i < jsonArray.size(); i++) {
-                        cacheList.add(jsonArray.get(i).toString());
+                // One writer at a time: each thread reads, appends to and writes back the whole cache.
+                synchronized (MultiProcessBoxTracker.class) {
+                    String cache = SharePreferenceUtil.getString("file_user_data", "key_tracker_cache", "");
+                    List<String> cacheList = new ArrayList<>();
+                    if (!TextUtils.isEmpty(cache)) {
+                        JSONArray jsonArray = JSONArray.parseArray(cache);
+                        for (int i = 0; i < jsonArray.size(); i++) {
+                            cacheList.add(jsonArray.get(i).toString());
+                        }
                     }
+                    Map<String, Object> info = new HashMap<>();
+                    info.put("event_name", eventName);
+                    // Params are nested as a JSON string inside each entry; sendCacheEventInfo parses
+                    // them back with org.json.
+                    info.put("params", JSON.toJSONString(tempParams));
+                    cacheList.add(JSON.toJSONString(info));
+                    String toSaveString = JSON.toJSONString(cacheList);
+                    LogOut.debug("saveString", toSaveString);
+                    SharePreferenceUtil.saveString("file_user_data", "key_tracker_cache", toSaveString);
                 }
-                Map<String, Object> info = new HashMap<>();
-                info.put("event_name", eventName);
-                // Params are nested as a JSON string inside each entry; sendCacheEventInfo parses
-                // them back with org.json.
-                info.put("params", JSON.toJSONString(tempParams));
-                cacheList.add(JSON.toJSONString(info));
-                String toSaveString = JSON.toJSONString(cacheList);
-                LogOut.debug("saveString", toSaveString);
-                SharePreferenceUtil.saveString("file_user_data", "key_tracker_cache", toSaveString);
-
             });
             trackerCacheThread.start();
             return;
@@ -72,7 +74,7 @@ public class MultiProcessBoxTracker {
     /**
      * 上传缓存的event事件
      */
-    public static void sendCacheEventInfo() {
+    public static synchronized void sendCacheEventInfo() {
         String eventInfo = SharePreferenceUtil.getString("file_user_data", "key_tracker_cache", "");
         if (TextUtils.isEmpty(eventInfo)) {
             return;
