@@ -43,7 +43,6 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -65,12 +64,6 @@ public class AppTest extends AppTestBase {
         protected static int InitSdk(Context c, boolean logOn, IIdentifierListener l) {
             return code;
         }
-    }
-
-    // Cache threads still running would write into the next test's app.
-    @After
-    public void drain() throws InterruptedException {
-        settle();
     }
 
     static Map<String, String> m(String... kv) {

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ public abstract class AppTestBase {
         MethodChannelPlugin.callFlutterOaid = null;
         MethodChannelPlugin.userId = null;
         MethodChannelPlugin.createTime = null;
+    }
+
+    /** Cache threads still running would write into the next test's app; settle() in freshProcess waits for onCreate's. */
+    @After
+    public void drain() throws InterruptedException {
+        settle();
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
