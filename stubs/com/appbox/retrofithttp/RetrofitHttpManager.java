@@ -28,12 +28,8 @@ public class RetrofitHttpManager {
     private final HttpHeaders headers = new HttpHeaders();
     private final HttpParams params = new HttpParams();
     private final List<Interceptor> interceptors = new ArrayList<>();
-    private String tag;
-    private boolean debug;
     private long readTimeOut = 10000;
     private long connectTimeout = 10000;
-    private int retryCount;
-    private long retryIncreaseDelay;
     private String baseUrl;
 
     public static synchronized void init(Application app) {
@@ -47,9 +43,8 @@ public class RetrofitHttpManager {
         return instance;
     }
 
+    // Logging (debug) and retries (setRetryCount, setRetryIncreaseDelay) are not part of this stand-in: accepted, not used.
     public RetrofitHttpManager debug(String tag, boolean debug) {
-        this.tag = tag;
-        this.debug = debug;
         return this;
     }
 
@@ -64,12 +59,10 @@ public class RetrofitHttpManager {
     }
 
     public RetrofitHttpManager setRetryCount(int count) {
-        retryCount = count;
         return this;
     }
 
     public RetrofitHttpManager setRetryIncreaseDelay(long ms) {
-        retryIncreaseDelay = ms;
         return this;
     }
 

@@ -7,11 +7,9 @@ import com.meiqia.core.callback.OnInitCallback;
 import com.meiqia.meiqiasdk.callback.MQActivityLifecycleCallback;
 
 public class MQConfig {
-    private static String appKey;
     private static MQActivityLifecycleCallback callback;
 
     public static void init(Context context, String key, OnInitCallback cb) {
-        appKey = key;
         cb.onFailure(-1, "no chat service here");
     }
 
