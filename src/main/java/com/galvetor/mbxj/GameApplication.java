@@ -66,8 +66,9 @@ public class GameApplication extends Application {
         mProcessName = getCurrentProcessName(this);
         boolean isUiProcess = isUiProcess(mProcessName);
         Log.i(TAG + "cchen","isUiProcess--------------" + mProcessName + " " + isUiProcess);
-        // Crash reporting and MQ are set up in every process; everything in the branch below runs
-        // only in the main UI process.
+        handleWebviewDirectory(mProcessName);
+        // The WebView directory, crash reporting and MQ are set up in every process; everything in
+        // the branch below runs only in the main UI process.
         initBugLy(isUiProcess);
         initMQ();
         if (isUiProcess) {

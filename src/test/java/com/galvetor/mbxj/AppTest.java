@@ -1,10 +1,13 @@
 package com.galvetor.mbxj;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Process;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -48,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppTest extends AppTestBase {
     static final String U = "file_user_data", CACHE = "key_tracker_cache", AE = "AppReportEngine";
@@ -101,6 +105,18 @@ public class AppTest extends AppTestBase {
         long d = p.getLong("duration"), w = p.getLong("wait_time");
         assertTrue(w >= 0 && w <= d);
         assertFalse(prefs(U).contains("report_init"));
+    }
+
+    // J1: a secondary process keeps its WebView data apart from the UI process
+    @Test
+    public void secondaryProcessGetsWebViewDirectorySuffix() throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo("com.galvetor.mbxj:remote", Process.myPid(), null)));
+        app.onCreate();
+        Class<?> factory = Class.forName("android.webkit.WebViewFactory");
+        assertEquals("com.galvetor.mbxj:remote", ReflectionHelpers.callStaticMethod(factory, "getDataDirectorySuffix"));
+        ReflectionHelpers.setStaticField(factory, "sDataDirectorySuffix", null);
     }
 
     // J1; with the SDK answering "async" the background refresh keeps the cached OAID
@@ -210,7 +226,7 @@ public class AppTest extends AppTestBase {
         assertEquals("1", new JSONObject(e1.getString("params")).getString("k"));
         assertTrue(logs(AE).isEmpty());
         for (int i = 3; i < 23; i++) {
-            MultiProcessBoxTracker.onEvent("e" + i, m("k", "" + i));
+            MultiProcessBoxTracker.onEvent("e" + i, i == 22 ? null : m("k", "" + i));
         }
         settle();
         assertEquals(22, new JSONArray(prefs(U).getString(CACHE, "")).length());
@@ -220,6 +236,7 @@ public class AppTest extends AppTestBase {
         List<String> sent = logs(AE);
         String[] order = {"live", "e1", "e2"};
         assertEquals(sent.toString(), 23, sent.size());
+        assertNotNull(sent.toString(), first(sent, "onEvent e22 {device_id="));
         for (int i = 0; i < 3; i++) {
             String s = sent.get(i);
             assertTrue(s, s.startsWith("onEvent " + order[i] + " ") && s.contains("k=" + i));
@@ -252,7 +269,7 @@ public class AppTest extends AppTestBase {
         OAIDUtils.getInstance().setLoadOAIDListener(() -> told[0] = true).requestQAIDConf(true);
         await(() -> told[0]);
         assertNotNull(first(logs("OAIDUtils"), "URL_PEM onError"));
-        assertEquals("", prefs("file_oaid").getString("key_oaid_content", null));
+        assertNull(prefs("file_oaid").getString("key_oaid_content", null));
     }
 
     // J5
@@ -286,7 +303,7 @@ public class AppTest extends AppTestBase {
             ShadowLooper.idleMainLooper();
             boolean fails = failures.contains(code);
             assertEquals("code " + code, fails, told[0]);
-            assertEquals("code " + code, fails ? "" : null, prefs("file_oaid").getString("key_oaid_content", null));
+            assertNull("code " + code, prefs("file_oaid").getString("key_oaid_content", null));
         }
     }
 

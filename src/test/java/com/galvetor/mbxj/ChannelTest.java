@@ -178,7 +178,7 @@ public class ChannelTest extends AppTestBase {
         assertEquals(true, r.value);
         assertFalse(prefs("file_user_data").getBoolean("is_first_enter", true));
         assertTrue(prefs("file_user_data").getBoolean("report_init", false));
-        assertEquals("", prefs("file_oaid").getString("key_oaid_content", null));
+        assertNull(prefs("file_oaid").getString("key_oaid_content", null));
     }
 
     @Test

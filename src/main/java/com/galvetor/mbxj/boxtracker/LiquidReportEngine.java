@@ -27,7 +27,7 @@ public class LiquidReportEngine {
             // 应用下载渠道
             log.putContent("phone_model", AConfig.getSystemModel());// 手机型号
             log.putContent("phone_brand", AConfig.getDeviceBrand());// 手机品牌
-            log.putContent("phone_manufacturer", AConfig.getDeviceBrand());// 手机品牌
+            log.putContent("phone_manufacturer", Build.MANUFACTURER);// 手机厂商
             log.putContent("system_version", Build.VERSION.RELEASE);
             // 手机系统版本号
             log.putContent("cpu_info", CommonUtil.getCpuInfo());// CPU型号

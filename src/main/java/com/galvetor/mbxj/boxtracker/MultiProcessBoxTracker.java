@@ -29,7 +29,7 @@ public class MultiProcessBoxTracker {
         // Before init, the event is appended to a JSON array of {event_name, params} strings under
         // key_tracker_cache on a background thread, and nothing is reported now.
         if (!SharePreferenceUtil.getBoolean("file_user_data","report_init",false)) {
-            Map<String, String> tempParams = eventValue;
+            Map<String, String> tempParams = eventValue == null ? new HashMap<>() : eventValue;
             Thread trackerCacheThread = ThreadPriorityFactory.newThread("tracker_cache", () -> {
                 // One writer at a time: each thread reads, appends to and writes back the whole cache.
                 synchronized (MultiProcessBoxTracker.class) {

@@ -35,9 +35,8 @@ public class CommonUtil {
      * here.
      */
     public static String getCpuInfo() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader br = new BufferedReader(fr)) {
             /** 读取cpu信息第一行，以冒号及其后的空白为分割符 */
             String[] cpuInfos = br.readLine().split(":\\s+", 2);
             for (int i = 0; i < cpuInfos.length; i++) {

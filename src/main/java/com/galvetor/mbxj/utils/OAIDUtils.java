@@ -85,6 +85,7 @@ public class OAIDUtils implements IIdentifierListener {
             @Override
             public void onError(ApiException apiException) {
                 super.onError(apiException);
+                isLoading = false;
                 Log.i(TAG, "URL_PEM onError " + apiException);
                 if (isLoad) {
                     loadOAID();
@@ -98,6 +99,7 @@ public class OAIDUtils implements IIdentifierListener {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                isLoading = false;
                 Log.i(TAG, "URL_PEM onSuccess = " + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -196,6 +198,7 @@ public class OAIDUtils implements IIdentifierListener {
         } else {
             // unknown error
             LogOut.debug(TAG, "getDeviceIds: unknown code: " + code);
+            isGetOAID = false;
         }
     }
 
@@ -208,13 +211,16 @@ public class OAIDUtils implements IIdentifierListener {
         }
         oaid = idSupplier.getOAID();
         LogOut.debug(TAG, "oaid " + oaid);
-        GlobalConfig.instance().setOAID(oaid);
-        SharePreferenceUtil.saveString("file_oaid", "key_oaid_content", oaid);
+        // A failure code hands in an empty supplier: the stored OAID stays and no success is reported.
+        if (!TextUtils.isEmpty(oaid)) {
+            GlobalConfig.instance().setOAID(oaid);
+            SharePreferenceUtil.saveString("file_oaid", "key_oaid_content", oaid);
 
-        HashMap<String, String> hashtable = new HashMap<>();
-        hashtable.put("status", "get_oaid_success");
-        hashtable.put("time", "" + (System.currentTimeMillis() - requestTime));
-        MultiProcessBoxTracker.onEvent("u_get_oaid_new", hashtable);
+            HashMap<String, String> hashtable = new HashMap<>();
+            hashtable.put("status", "get_oaid_success");
+            hashtable.put("time", "" + (System.currentTimeMillis() - requestTime));
+            MultiProcessBoxTracker.onEvent("u_get_oaid_new", hashtable);
+        }
         handler.post(() -> {
             if (loadOAIDListener != null) {
                 loadOAIDListener.onLoad();
@@ -231,9 +237,8 @@ public class OAIDUtils implements IIdentifierListener {
         if (!TextUtils.isEmpty(pem)) {
             return pem;
         }
-        try {
-            InputStream in = context.getAssets().open(assetsFileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = context.getAssets().open(assetsFileName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
             String line;
             StringBuilder builder = new StringBuilder();
             while ((line = br.readLine()) != null) {
