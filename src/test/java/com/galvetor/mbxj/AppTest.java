@@ -91,7 +91,6 @@ public class AppTest extends AppTestBase {
         ShadowLooper.idleMainLooper(uptime - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
     }
 
-    // J1
     @Test
     public void firstLaunchCachesAppInitEvent() throws Exception {
         assertTrue(logs("GameApplicationTagcchen").contains("isUiProcess--------------com.galvetor.mbxj true"));
@@ -107,7 +106,7 @@ public class AppTest extends AppTestBase {
         assertFalse(prefs(U).contains("report_init"));
     }
 
-    // J1: a secondary process keeps its WebView data apart from the UI process
+    // A secondary process keeps its WebView data apart from the UI process
     @Test
     public void secondaryProcessGetsWebViewDirectorySuffix() throws Exception {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -119,7 +118,7 @@ public class AppTest extends AppTestBase {
         ReflectionHelpers.setStaticField(factory, "sDataDirectorySuffix", null);
     }
 
-    // J1; with the SDK answering "async" the background refresh keeps the cached OAID
+    // With the SDK answering "async" the background refresh keeps the cached OAID
     @Test
     @Config(shadows = ShadowMdid.class, instrumentedPackages = {MDID, GAME_APP})
     public void loadOaidWithAndWithoutCachedOaid() throws Exception {
@@ -144,7 +143,6 @@ public class AppTest extends AppTestBase {
         assertEquals("oaid-1", GlobalConfig.instance().getOAID());
     }
 
-    // J2
     @Test
     public void splashShownThenHandedOverAfter2s() {
         long t0 = SystemClock.uptimeMillis();
@@ -162,7 +160,6 @@ public class AppTest extends AppTestBase {
         assertEquals(BackgroundMode.transparent, a.getBackgroundMode());
     }
 
-    // J2, U6
     @Test
     public void engineGetsChannelHandlerAndBannerView() {
         MainActivity a = launch();
@@ -174,7 +171,6 @@ public class AppTest extends AppTestBase {
         assertSame(MethodChannelPlugin.bannerAdView, banner);
     }
 
-    // J2
     @Test
     public void laterLaunchWithoutAdInitPostsOaidRunnable() {
         launch();
@@ -194,7 +190,6 @@ public class AppTest extends AppTestBase {
         assertFalse(MethodChannelPlugin.handler.hasCallbacks(MethodChannelPlugin.oaidRunnable));
     }
 
-    // J3
     @Test
     public void activityLifecycleEventsAndCurrentActivity() {
         prefs(U).edit().putBoolean("report_init", true).commit();
@@ -211,7 +206,6 @@ public class AppTest extends AppTestBase {
                 "b_activity_on_stopped", "b_activity_on_destroyed"), names);
     }
 
-    // J4
     @Test
     public void eventsCachedUntilReportInitThenFlushedInOrder() throws Exception {
         prefs(U).edit().remove(CACHE).commit();
@@ -245,7 +239,6 @@ public class AppTest extends AppTestBase {
         assertEquals("", prefs(U).getString(CACHE, null));
     }
 
-    // J4
     @Test
     public void pageEventsDroppedOnFirstEnterThenSent() {
         MultiProcessBoxTracker.onPageResume("p_a", m());
@@ -261,7 +254,6 @@ public class AppTest extends AppTestBase {
         assertTrue(sent.get(1).contains("device_id=" + GlobalConfig.instance().getDeviceID()));
     }
 
-    // J5
     @Test
     public void oaidConfErrorGoesOnToLoadOaid() throws Exception {
         setStatic(RetrofitHttpManager.class, "instance", null);
@@ -272,7 +264,6 @@ public class AppTest extends AppTestBase {
         assertNull(prefs("file_oaid").getString("key_oaid_content", null));
     }
 
-    // J5
     @Test
     public void oaidConfSuccessSavesPem() throws Exception {
         setStatic(RetrofitHttpManager.class, "instance", null);
@@ -290,7 +281,6 @@ public class AppTest extends AppTestBase {
         setStatic(RetrofitHttpManager.class, "instance", null);
     }
 
-    // J5
     @Test
     @Config(shadows = ShadowMdid.class, instrumentedPackages = {MDID, GAME_APP})
     public void sdkFailureCodesEndInOnSupport() {
@@ -307,7 +297,6 @@ public class AppTest extends AppTestBase {
         }
     }
 
-    // J6
     @Test
     public void reportHandlerDispatch() {
         List<String> got = new ArrayList<>();
@@ -330,7 +319,6 @@ public class AppTest extends AppTestBase {
         assertEquals(Collections.singletonList("core:core"), got);
     }
 
-    // J5 initConfigsAfterOaid, J6 engines
     @Test
     public void initConfigsAfterOaidStartsEnginesSendingSlsLogs() throws Exception {
         app.initConfigsAfterOaid();

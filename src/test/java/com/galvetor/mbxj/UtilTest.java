@@ -35,7 +35,6 @@ public class UtilTest extends AppTestBase {
         }
     }
 
-    // U1
     @Test
     public void carrierCodeBySimOperatorPrefix() {
         ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
@@ -47,7 +46,6 @@ public class UtilTest extends AppTestBase {
         }
     }
 
-    // U1
     @Test
     public void ramCpuAndCoresFromProcAndSys() throws Exception {
         long kb = Long.parseLong(firstLine("/proc/meminfo").split("\\s+")[1]);
@@ -58,7 +56,6 @@ public class UtilTest extends AppTestBase {
         assertEquals(cores == null ? "unknow" : "" + cores.length, CommonUtil.getCpuCoreNum());
     }
 
-    // U1
     @Test
     public void batteryPercentFromStickyIntent() {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("scale", 100);
@@ -68,7 +65,6 @@ public class UtilTest extends AppTestBase {
         assertEquals("-100.0%", CommonUtil.getBatteryBr(app));
     }
 
-    // U1
     @Test
     public void displayMetricsAndRingerMode() {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
@@ -88,7 +84,6 @@ public class UtilTest extends AppTestBase {
         return p;
     }
 
-    // U2
     @Test
     public void installedPackagesAreNonSystemApps() throws Exception {
         shadowOf(app.getPackageManager()).installPackage(pkg("com.other.app", 0));
@@ -110,7 +105,6 @@ public class UtilTest extends AppTestBase {
         assertTrue(names.contains("com.other.app"));
     }
 
-    // U3
     @Test
     public void newThreadClampsPriority() throws Exception {
         int[][] cases = {{50, Process.THREAD_PRIORITY_LOWEST}, {-20, Process.THREAD_PRIORITY_FOREGROUND}, {5, 5}};
@@ -129,7 +123,6 @@ public class UtilTest extends AppTestBase {
         }
     }
 
-    // U4
     @Test
     public void imeiB6IsBase64OfImei() {
         assertEquals("", EncryptConstants.getImeiB6());
@@ -138,7 +131,6 @@ public class UtilTest extends AppTestBase {
                 EncryptConstants.getImeiB6());
     }
 
-    // U5
     @Test
     public void appNameIsManifestLabel() {
         assertEquals("mbxj", MQUtils.getAppName());
