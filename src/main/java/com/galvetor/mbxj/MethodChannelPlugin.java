@@ -408,7 +408,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
         };
         // The OAID request is only made while is_first_enter is still true.
         if (isFirstEnter) {
-            OAIDUtils.getInstance().setLoadOAIDListener(oaidListener).requestQAIDConf(true);//获取oaid， 配置接口
+            OAIDUtils.getInstance().setLoadOAIDListener(oaidListener).requestOAIDConf(true);//获取oaid， 配置接口
         }
     };
     public static Runnable callFlutterOaid = null;

@@ -258,7 +258,7 @@ public class AppTest extends AppTestBase {
     public void oaidConfErrorGoesOnToLoadOaid() throws Exception {
         setStatic(RetrofitHttpManager.class, "instance", null);
         boolean[] told = {false};
-        OAIDUtils.getInstance().setLoadOAIDListener(() -> told[0] = true).requestQAIDConf(true);
+        OAIDUtils.getInstance().setLoadOAIDListener(() -> told[0] = true).requestOAIDConf(true);
         await(() -> told[0]);
         assertNotNull(first(logs("OAIDUtils"), "URL_PEM onError"));
         assertNull(prefs("file_oaid").getString("key_oaid_content", null));
@@ -274,7 +274,7 @@ public class AppTest extends AppTestBase {
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
                 .body(ResponseBody.create(MediaType.get("application/json"), body)).build());
         assertEquals("", OAIDUtils.loadPemFromAssetFile(app, "none.pem"));
-        OAIDUtils.getInstance().requestQAIDConf(false);
+        OAIDUtils.getInstance().requestOAIDConf(false);
         await(() -> "PEM-TEXT".equals(prefs("file_oaid").getString("key_oaid_pem", "")));
         assertEquals("PEM-TEXT", OAIDUtils.loadPemFromAssetFile(app, "none.pem"));
         assertFalse(prefs("file_oaid").contains("key_oaid_content"));

@@ -36,7 +36,7 @@ public abstract class AppTestBase {
     public void freshProcess() throws Exception {
         settle();
         app = (GameApplication) RuntimeEnvironment.getApplication();
-        setStatic(OAIDUtils.class, "mInstants", null);
+        setStatic(OAIDUtils.class, "mInstance", null);
         setStatic(OAIDUtils.class, "loadOAIDListener", null);
         Field engines = ReportHandler.class.getDeclaredField("reportEngines");
         engines.setAccessible(true);

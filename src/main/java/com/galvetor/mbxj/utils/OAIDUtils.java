@@ -31,24 +31,24 @@ import org.json.JSONObject;
 
 public class OAIDUtils implements IIdentifierListener {
     private static final String TAG = "OAIDUtils";
-    private static volatile OAIDUtils mInstants;
+    private static volatile OAIDUtils mInstance;
 
     public OAIDUtils setLoadOAIDListener(LoadOAIDListener loadOAIDListener) {
         this.loadOAIDListener = loadOAIDListener;
-        return mInstants;
+        return mInstance;
     }
 
     private static LoadOAIDListener loadOAIDListener;
 
     public static OAIDUtils getInstance() {
-        if (mInstants == null) {
+        if (mInstance == null) {
             synchronized (OAIDUtils.class) {
-                if (mInstants == null) {
-                    mInstants = new OAIDUtils();
+                if (mInstance == null) {
+                    mInstance = new OAIDUtils();
                 }
             }
         }
-        return mInstants;
+        return mInstance;
     }
 
     private boolean isCertInit = false;
@@ -73,8 +73,8 @@ public class OAIDUtils implements IIdentifierListener {
      * 获取自己的服务器返回的数据
      */
 
-    public void requestQAIDConf(boolean isLoad) {
-        LogOut.debug(TAG, isLoading + " requestQAIDConf " + isLoad);
+    public void requestOAIDConf(boolean isLoad) {
+        LogOut.debug(TAG, isLoading + " requestOAIDConf " + isLoad);
         if (isLoading) {
             return;
         }
@@ -90,10 +90,10 @@ public class OAIDUtils implements IIdentifierListener {
                 if (isLoad) {
                     loadOAID();
                 }
-                HashMap<String, String> hashtable = new HashMap<>();
-                hashtable.put("status", "error");
-                hashtable.put("error", apiException.getMessage());
-                MultiProcessBoxTracker.onEvent("u_get_oaid_new", hashtable);
+                HashMap<String, String> eventParams = new HashMap<>();
+                eventParams.put("status", "error");
+                eventParams.put("error", apiException.getMessage());
+                MultiProcessBoxTracker.onEvent("u_get_oaid_new", eventParams);
             }
 
             @Override
@@ -111,10 +111,10 @@ public class OAIDUtils implements IIdentifierListener {
                         String pem = new String(Base64.decode(decode, Base64.DEFAULT));
                         LogOut.debug(TAG, pem);
                         SharePreferenceUtil.saveString("file_oaid", "key_oaid_pem", pem);
-                        HashMap<String, String> hashtable = new HashMap<>();
-                        hashtable.put("status", "load_success");
-                        hashtable.put("time", "" + (System.currentTimeMillis() - requestTime));
-                        MultiProcessBoxTracker.onEvent("u_get_oaid_new", hashtable);
+                        HashMap<String, String> eventParams = new HashMap<>();
+                        eventParams.put("status", "load_success");
+                        eventParams.put("time", "" + (System.currentTimeMillis() - requestTime));
+                        MultiProcessBoxTracker.onEvent("u_get_oaid_new", eventParams);
                     }
                     if (isLoad) {
                         loadOAID();
@@ -169,27 +169,27 @@ public class OAIDUtils implements IIdentifierListener {
             e.printStackTrace();
             LogOut.debug(TAG, "OAIDUtils error " + e.getMessage() + "  ");
         }
-        HashMap<String, String> hashtable = new HashMap<>();
-        hashtable.put("status", "get_oaid_call");
-        hashtable.put("code", "" + code);
-        MultiProcessBoxTracker.onEvent("u_get_oaid_new", hashtable);
-        IdSupplierImpl ididSupplier = new IdSupplierImpl();
+        HashMap<String, String> eventParams = new HashMap<>();
+        eventParams.put("status", "get_oaid_call");
+        eventParams.put("code", "" + code);
+        MultiProcessBoxTracker.onEvent("u_get_oaid_new", eventParams);
+        IdSupplierImpl idSupplier = new IdSupplierImpl();
         // 失败的结果码会用空的 IdSupplier 直接回调 onSupport
         if (code == 1008616) {
             LogOut.debug(TAG, "cert not init or check not pass");
-            onSupport(ididSupplier);
+            onSupport(idSupplier);
         } else if (code == 1008612) {
             LogOut.debug(TAG, "device not supported");
-            onSupport(ididSupplier);
+            onSupport(idSupplier);
         } else if (code == 1008613) {
             LogOut.debug(TAG, "failed to load config file");
-            onSupport(ididSupplier);
+            onSupport(idSupplier);
         } else if (code == 1008611) {
             LogOut.debug(TAG, "manufacturer not supported");
-            onSupport(ididSupplier);
+            onSupport(idSupplier);
         } else if (code == 1008615) {
             LogOut.debug(TAG, "sdk call error");
-            onSupport(ididSupplier);
+            onSupport(idSupplier);
         } else if (code == 1008614) {
             // 获取接口是异步的，结果会在回调中返回
             Log.i(TAG, "result delay (async)");
@@ -216,10 +216,10 @@ public class OAIDUtils implements IIdentifierListener {
             GlobalConfig.instance().setOAID(oaid);
             SharePreferenceUtil.saveString("file_oaid", "key_oaid_content", oaid);
 
-            HashMap<String, String> hashtable = new HashMap<>();
-            hashtable.put("status", "get_oaid_success");
-            hashtable.put("time", "" + (System.currentTimeMillis() - requestTime));
-            MultiProcessBoxTracker.onEvent("u_get_oaid_new", hashtable);
+            HashMap<String, String> eventParams = new HashMap<>();
+            eventParams.put("status", "get_oaid_success");
+            eventParams.put("time", "" + (System.currentTimeMillis() - requestTime));
+            MultiProcessBoxTracker.onEvent("u_get_oaid_new", eventParams);
         }
         handler.post(() -> {
             if (loadOAIDListener != null) {
