@@ -100,7 +100,7 @@ public class UtilTest extends AppTestBase {
         assertEquals("Label com.other.app", other.getString("appName"));
         assertFalse(other.getString("appSign").isEmpty());
         assertEquals(list.length(), cache.getMobListAppSize(app));
-        List<String> names = cache.getMyAppPackageInFos(app);
+        List<String> names = cache.getMyAppPackageInfos(app);
         assertEquals(list.length(), names.size());
         assertTrue(names.contains("com.other.app"));
     }

@@ -18,44 +18,44 @@ import org.json.JSONObject;
 public class PackageManagerCache {
 
 
-    private List<PackageBean> myAppInFos;
-    private List<String> myAppPackageInFos;
+    private List<PackageBean> myAppInfos;
+    private List<String> myAppPackageInfos;
     private Object mLock = new Object();
     private int apkSize = -1;
 
     private boolean isQueryApkInfo = false;
 
 
-    public List<PackageBean> getMyAppInFos() {
-        return myAppInFos;
+    public List<PackageBean> getMyAppInfos() {
+        return myAppInfos;
     }
 
 
-    public List<String> getMyAppPackageInFos(Context cxt) {
-        if (myAppPackageInFos == null) {
-            myAppPackageInFos = new ArrayList<>();
+    public List<String> getMyAppPackageInfos(Context cxt) {
+        if (myAppPackageInfos == null) {
+            myAppPackageInfos = new ArrayList<>();
         }
-        if (myAppPackageInFos.size() > 0) {
-            return myAppPackageInFos;
+        if (myAppPackageInfos.size() > 0) {
+            return myAppPackageInfos;
         }
         try {
             initPackageInfo(cxt);
-            if (myAppInFos != null && myAppInFos.size() > 0) {
-                for (int i = 0; i < myAppInFos.size(); i++) {
-                    myAppPackageInFos.add(myAppInFos.get(i).getPackageName());
+            if (myAppInfos != null && myAppInfos.size() > 0) {
+                for (int i = 0; i < myAppInfos.size(); i++) {
+                    myAppPackageInfos.add(myAppInfos.get(i).getPackageName());
                 }
             }
         } catch (Exception e) {
         }
-        return myAppPackageInFos;
+        return myAppPackageInfos;
     }
 
     private static class Single {
-        private static PackageManagerCache mInstants = new PackageManagerCache();
+        private static PackageManagerCache mInstance = new PackageManagerCache();
     }
 
     public static PackageManagerCache instance() {
-        return Single.mInstants;
+        return Single.mInstance;
     }
 
     public int getMobListAppSize(Context cxt) {
@@ -73,9 +73,9 @@ public class PackageManagerCache {
     public String getInstalledPackages(Context ctx) {
         initPackageInfo(ctx);
         JSONArray jsonArray = new JSONArray();
-        if (myAppInFos != null) {
+        if (myAppInfos != null) {
             try {
-                for (PackageBean packageInfo : myAppInFos) {
+                for (PackageBean packageInfo : myAppInfos) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("packageName", packageInfo.getPackageName());
                     jsonObject.put("appName", packageInfo.getAppName());
@@ -94,21 +94,21 @@ public class PackageManagerCache {
 
     private void initPackageInfo(Context ctx) {
         try {
-            if (myAppInFos == null) {
-                myAppInFos = new ArrayList<>();
+            if (myAppInfos == null) {
+                myAppInfos = new ArrayList<>();
             }
-            if (myAppInFos.size() > 0) {
+            if (myAppInfos.size() > 0) {
                 return;
             }
             synchronized (mLock) {
                 Object OBJECT = new Object();
                 synchronized (OBJECT) {
-                    if (myAppInFos.size() == 0) {
-                        myAppInFos.addAll(getMobListApp(ctx));
+                    if (myAppInfos.size() == 0) {
+                        myAppInfos.addAll(getMobListApp(ctx));
                     }
                 }
             }
-            apkSize = myAppInFos.size();
+            apkSize = myAppInfos.size();
         } catch (Exception e) {
         }
     }
@@ -118,7 +118,7 @@ public class PackageManagerCache {
      */
     public List<PackageBean> getMobListApp(Context context) {
         if (isQueryApkInfo) {
-            return myAppInFos;
+            return myAppInfos;
         }
         List<PackageBean> packageList = new ArrayList<>();
         try {
