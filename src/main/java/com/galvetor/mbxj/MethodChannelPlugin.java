@@ -86,7 +86,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
                     String pathStr = "";
                     String yid = "";
                     String uid = "";
-                    String ngister = "";
+                    String signature = "";
                     // String concatenation turns a missing argument into the text "null" rather
                     // than null. The same applies to yid, uid, event_name and uri below.
                     pathStr = pathStr + call.argument("path");
@@ -99,7 +99,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
                     // 1700000000123 ms gives 1700000000 + 300 = 1700000300.
                     String et = (System.currentTimeMillis() / 1000 + 300) + "";//禁止排序
                     Log.i("cchenf", "getCommonParams " + pathStr + " " + yid + " " + uid);
-                    ngister = AesUtils.getSignature(pathStr, et, uuid);
+                    signature = AesUtils.getSignature(pathStr, et, uuid);
                     data.put("version_name", AConfig.getClientVersion());
                     data.put("device_id", AConfig.getDeviceID());
                     data.put("channel_name", ChannelUtils.getChannelName(GameApplication.myApplication));
@@ -107,7 +107,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
                     data.put("device_serial", AConfig.getSerial());
                     data.put("nonce_str", uuid);
                     data.put("box_pkg_name", AConfig.getPackageName());
-                    data.put("ngister", ngister);
+                    data.put("ngister", signature);
                     data.put("yid", yid);
                     data.put("ii", EncryptConstants.getImeiB6());
                     data.put("user_id", uid);
@@ -148,15 +148,15 @@ public class MethodChannelPlugin implements FlutterPlugin {
                 } else if (call.method.equals("reportCoreData")) {
                     String event = "";
                     event = event + call.argument("event_name");
-                    HashMap<String, String> flutterParms = argumentsToMap(call.arguments());
+                    HashMap<String, String> flutterParams = argumentsToMap(call.arguments());
                     if ("app_launch".equals(event)) {
                         ADTracker.appLaunch();
                     } else if ("b_leave_page".equals(event)) {
                         ADTracker.setLeaveDuration(call.argument("page_id"), call.argument("duration"));
                     } else {
-                        ReportHandler.onCoreEvent(event, flutterParms);
+                        ReportHandler.onCoreEvent(event, flutterParams);
                     }
-                    Log.i("cchen reportCoreData", event + " report " + flutterParms);
+                    Log.i("cchen reportCoreData", event + " report " + flutterParams);
                 } else if (call.method.equals("reportHttpMonitor")) {//上传接口请求状态的监听
                     try {
                         HashMap<String, String> flutterParams = argumentsToMap(call.arguments());
@@ -285,10 +285,10 @@ public class MethodChannelPlugin implements FlutterPlugin {
                     pathStr = pathStr + call.argument("path");
                     String uuid = UUID.randomUUID().toString();//禁止排序
                     String et = (System.currentTimeMillis() / 1000 + 300) + "";//禁止排序
-                    String ngister = AesUtils.getSignature(pathStr, et, uuid);
+                    String signature = AesUtils.getSignature(pathStr, et, uuid);
                     data.put("time", et);
                     data.put("uuid", uuid);
-                    data.put("ngister", ngister);
+                    data.put("ngister", signature);
                     result.success(data);
                 } else if (call.method.equals("reportInstalledApks")) {
                     ADTracker.reportInstalledApks(context);
