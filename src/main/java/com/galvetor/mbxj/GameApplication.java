@@ -76,7 +76,7 @@ public class GameApplication extends Application {
             Log.i(TAG + "cchen","isUiProcess--------------start");
             closeAndroidPDialog();
             initRetrofit();
-            regiesterLifeStyle();
+            registerLifecycle();
             FileDownloader.setupOnApplicationOnCreate(this);
             // Both spans are measured from firstTime; wait_time is the time spent inside loadOaid.
             // Example: 120 ms before and 450 ms after gives duration 450 and wait_time 330.
@@ -162,7 +162,7 @@ public class GameApplication extends Application {
     public static boolean isUiProcess(String curProcess) {
         return TextUtils.equals(curProcess,"com.galvetor.mbxj");
     }
-    private void regiesterLifeStyle() {
+    private void registerLifecycle() {
         GameApplication.this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(android.app.Activity activity, Bundle bundle) {
@@ -245,9 +245,9 @@ public class GameApplication extends Application {
         try {
             // Any exception while reading or setting the device ID only leaves it unset; init
             // continues.
-            String imei = GlobalConfig.instance().getDeviceID();
-            Log.d("initBugLy",imei);
-            strategy.setDeviceID(imei);
+            String deviceId = GlobalConfig.instance().getDeviceID();
+            Log.d("initBugLy",deviceId);
+            strategy.setDeviceID(deviceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,9 +301,9 @@ public class GameApplication extends Application {
         }
         try {
             Class cls = Class.forName("android.app.ActivityThread");
-            Method declaredMethod2 = cls.getDeclaredMethod("currentActivityThread");
-            declaredMethod2.setAccessible(true);
-            Object activityThread = declaredMethod2.invoke(null);
+            Method currentActivityThread = cls.getDeclaredMethod("currentActivityThread");
+            currentActivityThread.setAccessible(true);
+            Object activityThread = currentActivityThread.invoke(null);
             Field mHiddenApiWarningShown = cls.getDeclaredField("mHiddenApiWarningShown");
             mHiddenApiWarningShown.setAccessible(true);
             mHiddenApiWarningShown.setBoolean(activityThread, true);
