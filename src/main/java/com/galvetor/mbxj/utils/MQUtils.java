@@ -25,22 +25,22 @@ import java.util.Map;
 public class MQUtils {
     /**
      * Opens the conversation screen from the current activity, using the device id as the
-     * customized id. give_me_call "man" maps to "男" and "woman" to "女"; anything else, including
+     * customized id. gender "man" maps to "男" and "woman" to "女"; anything else, including
      * null, maps to "未知".
      */
-    public static void startMQ(String sename, String seavatar, String externalId, String give_me_call) {
+    public static void startMQ(String nickName, String avatar, String externalId, String gender) {
         Map<String, String> params = new HashMap<>();
         params.put("type", "1");
         MQImage.setImageLoader(new MQGlideImageLoader4());
         final Map<String, String> clientInfo = new HashMap<>();
         //传入初始化为自定义的顾客昵称和头像，常用于无注册功能的App
-        clientInfo.put("name", sename);
-        clientInfo.put("avatar", seavatar);
+        clientInfo.put("name", nickName);
+        clientInfo.put("avatar", avatar);
         clientInfo.put("user_id", externalId);
         clientInfo.put("device_id", AConfig.getDeviceID());
         // If getAppName fails, this reads "null" followed by the version.
         clientInfo.put("comment", getAppName() + " " + AConfig.getClientVersion());
-        clientInfo.put("gender", "man".equals(give_me_call) ? "男" : "woman".equals(give_me_call) ? "女" : "未知");
+        clientInfo.put("gender", "man".equals(gender) ? "男" : "woman".equals(gender) ? "女" : "未知");
         String customizedId = AConfig.getDeviceID();
         Intent intent = new MQIntentBuilder(ActivityManagerUtils.getInstance().getCurrentActivity())
                 .setCustomizedId(customizedId)
@@ -124,23 +124,23 @@ public class MQUtils {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
 
-            Calendar che = Calendar.getInstance();
-            che.setTime(date);
+            Calendar birthCal = Calendar.getInstance();
+            birthCal.setTime(date);
 
-            if (che.after(cal)){
+            if (birthCal.after(cal)){
                 return 0;
             }
 
             int yearNow = cal.get(Calendar.YEAR);
-            int dayOfMonthNow = cal.get(Calendar.DAY_OF_YEAR);
+            int dayOfYearNow = cal.get(Calendar.DAY_OF_YEAR);
 
-            int yearBirth = che.get(Calendar.YEAR);
-            int dayOfMonthBirth = che.get(Calendar.DAY_OF_YEAR);
+            int yearBirth = birthCal.get(Calendar.YEAR);
+            int dayOfYearBirth = birthCal.get(Calendar.DAY_OF_YEAR);
 
             age = yearNow - yearBirth;
 
             // 今年生日还没到，年龄减一
-            if (dayOfMonthNow < dayOfMonthBirth){
+            if (dayOfYearNow < dayOfYearBirth){
                 age--;
             }
 
