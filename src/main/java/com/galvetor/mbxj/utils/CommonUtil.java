@@ -92,15 +92,15 @@ public class CommonUtil {
             StatFs stat = new StatFs(path.getPath());
             long blockSizeLong = stat.getBlockSizeLong();
             long blockCountLong = stat.getBlockCountLong();
-            long totalAvailableSize = blockCountLong * blockSizeLong;
+            long totalSize = blockCountLong * blockSizeLong;
             if (isExternalStorageAvailable()) {
                 File pathSD = Environment.getExternalStorageDirectory();
                 StatFs statSD = new StatFs(pathSD.getPath());
                 long blockSizeLongSD = statSD.getBlockSizeLong();
                 long blockCountLongSD = statSD.getBlockCountLong();
-                totalAvailableSize += blockCountLongSD * blockSizeLongSD;
+                totalSize += blockCountLongSD * blockSizeLongSD;
             }
-            return Formatter.formatFileSize(mContext, totalAvailableSize);
+            return Formatter.formatFileSize(mContext, totalSize);
         } catch (Exception ex) {
             return "";
         }
@@ -125,15 +125,15 @@ public class CommonUtil {
         try {
             File path = Environment.getDataDirectory();
             StatFs stat = new StatFs(path.getPath());
-            long blockSizeLong = stat.getAvailableBlocksLong();
-            long blockCountLong = stat.getBlockSizeLong();
-            long totalAvailableSize = blockSizeLong * blockCountLong;
+            long availableBlocksLong = stat.getAvailableBlocksLong();
+            long blockSizeLong = stat.getBlockSizeLong();
+            long totalAvailableSize = availableBlocksLong * blockSizeLong;
             if (isExternalStorageAvailable()) {
                 File pathSD = Environment.getExternalStorageDirectory();
                 StatFs statSD = new StatFs(pathSD.getPath());
-                long blockSizeLongSD = statSD.getAvailableBlocksLong();
-                long blockCountLongSD = statSD.getBlockSizeLong();
-                totalAvailableSize += blockSizeLongSD * blockCountLongSD;
+                long availableBlocksLongSD = statSD.getAvailableBlocksLong();
+                long blockSizeLongSD = statSD.getBlockSizeLong();
+                totalAvailableSize += availableBlocksLongSD * blockSizeLongSD;
             }
             return Formatter.formatFileSize(mContext, totalAvailableSize);
         } catch (Exception ex) {
