@@ -17,10 +17,10 @@ class MainActivity : FlutterActivity() {
         Log.i("cchen","onCreate "+this);
         // A missing key reads as true, so a fresh install counts as the first launch and skips the
         // fetch below.
-        val is_first_enter = SharePreferenceUtil.getBoolean("file_user_data", "is_first_enter", true)
+        val isFirstEnter = SharePreferenceUtil.getBoolean("file_user_data", "is_first_enter", true)
 
         // Ads not yet initialized on a later launch: schedule the OAID fetch
-        if(!GameApplication.isAdInit && !is_first_enter){
+        if(!GameApplication.isAdInit && !isFirstEnter){
             // Runs only on later launches where ads are not set up yet; the OAID runnable fires
             // 500 ms later on that handler, not inside onCreate.
             MethodChannelPlugin.handler.postDelayed(MethodChannelPlugin.oaidRunnable,500)
