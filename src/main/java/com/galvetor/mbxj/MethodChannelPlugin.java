@@ -43,7 +43,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -169,13 +168,13 @@ public class MethodChannelPlugin implements FlutterPlugin {
                 } else if (call.method.equals("getFlavor")) {
                     result.success(ChannelUtils.getChannelName(context));
                 } else if (call.method.equals("getInstalledAPKName")) {
-                    result.success("V1.0.1.0_20230829_o_" + ChannelUtils.getChannelName(context) + "_release");
+                    result.success("V" + BuildConfig.VERSION_NAME + "_" + BuildConfig.VERSION_CODE + "_o_" + ChannelUtils.getChannelName(context) + "_release");
                 } else if (call.method.equals("getVersionName")) {
-                    result.success("1.0.1.0");
+                    result.success(BuildConfig.VERSION_NAME);
                 } else if (call.method.equals("getRefreshRate")) {
                     // Precondition: context must be an Activity, or this cast throws
                     // ClassCastException.
-                    Float rate = ((Activity) context).getWindowManager().getDefaultDisplay().getRefreshRate();
+                    float rate = ((Activity) context).getWindowManager().getDefaultDisplay().getRefreshRate();
                     result.success(rate);
                 } else if (call.method.equals("reportError")) {
                     HashMap<String, String> stackInfo = argumentsToMap(call.arguments());
@@ -211,7 +210,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
                     // Ends the process without replying to Flutter.
                     System.exit(0);
                 } else if (call.method.equals("joinQQGroup")) {//加群操作
-                    String key = (String) call.argument("androidKey");
+                    String key = call.argument("androidKey");
                     // A null or empty key returns an error immediately, with the key as the error
                     // details.
                     if (key == null || key.isEmpty()) {
@@ -224,7 +223,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
                         result.error("NOT INSTALL QQ OR TIM OR VERSION IS LOWER", "Are you install the new version mobile QQ or TIM on your Android device?", key);
                     }
                 } else if (call.method.equals("updateApp")) {
-                    String path = (String) call.argument("path");
+                    String path = call.argument("path");
                     // path must be non-null, because new File(null) throws NullPointerException.
                     File file = new File(path);
                     Intent in = new Intent(Intent.ACTION_VIEW);
@@ -358,9 +357,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
         try {
             if (argus instanceof Map<?, ?>) {
                 Map<?, ?> mapData = (Map<?, ?>) argus;
-                Set<?> entrySet = mapData.entrySet();
-                for (Object key : entrySet) {
-                    Map.Entry entry = (Map.Entry) key;
+                for (Map.Entry<?, ?> entry : mapData.entrySet()) {
                     // Keys and values are stringified, so a null becomes "null".
                     map.put("" + entry.getKey(), "" + entry.getValue());
                 }
@@ -447,8 +444,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
      */
     private static int getResCode(String req_code) {//解析接口请求状态码
         try {
-            int code = Integer.parseInt(req_code);
-            return code;
+            return Integer.parseInt(req_code);
         } catch (Exception e) {
             return -1;
         }
@@ -459,8 +455,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
      */
     private static long getResDuration(String req_duration) {//解析接口请求耗时
         try {
-            long duration = Long.parseLong(req_duration);
-            return duration;
+            return Long.parseLong(req_duration);
         } catch (Exception e) {
             return 0;
         }
