@@ -71,12 +71,11 @@ public class CommonUtil {
             e.printStackTrace();
             return "unknow";
         }
-        int Mvalue = 0;
+        int gbValue = 0;
         if (value != null) {
-            Float temp = new Float(Float.valueOf(value) / (float) (1024 * 1024));
-            Mvalue = (int) Math.ceil(temp.doubleValue());
+            gbValue = (int) Math.ceil(Float.parseFloat(value) / (1024 * 1024));
         }
-        value = Mvalue + "GB";
+        value = gbValue + "GB";
         return value;
     }
 
