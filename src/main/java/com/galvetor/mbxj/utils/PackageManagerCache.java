@@ -101,11 +101,8 @@ public class PackageManagerCache {
                 return;
             }
             synchronized (mLock) {
-                Object OBJECT = new Object();
-                synchronized (OBJECT) {
-                    if (myAppInfos.size() == 0) {
-                        myAppInfos.addAll(getMobListApp(ctx));
-                    }
+                if (myAppInfos.size() == 0) {
+                    myAppInfos.addAll(getMobListApp(ctx));
                 }
             }
             apkSize = myAppInfos.size();
