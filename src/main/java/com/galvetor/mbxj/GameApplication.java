@@ -30,6 +30,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.galvetor.mbxj.boxtracker.AdReportEngine;
 import com.galvetor.mbxj.boxtracker.CoreReportEngine;
 import com.galvetor.mbxj.boxtracker.MultiProcessBoxTracker;
+import com.galvetor.mbxj.boxtracker.PageConstants;
 import com.galvetor.mbxj.boxtracker.ReportHandler;
 import com.galvetor.mbxj.utils.OAIDUtils;
 import com.galvetor.mbxj.utils.RetrofitUtils;
@@ -359,7 +360,7 @@ public class GameApplication extends Application {
                 }));
         // b_launch_app is sent only after the engine is initialized.
         HashMap<String, String> loadMap = new HashMap<>();
-        loadMap.put("to_page", "p_splash");
+        loadMap.put("to_page", PageConstants.P_SPLASH);
         MultiProcessBoxTracker.onEvent("b_launch_app", loadMap);
     }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThreadPriorityFactory implements ThreadFactory {
 
-    public static final int THREAD_PRIORITY_DEFAULT = 10;
+    public static final int THREAD_PRIORITY_DEFAULT = Process.THREAD_PRIORITY_BACKGROUND;
 
     private final AtomicInteger mNumber = new AtomicInteger();
     private final String mName;
